@@ -92,8 +92,8 @@ public class MC3E implements Serializable {
 		byte[] sendData = createBuff(9, errcode);
 		// The 9 error bytes echo request bytes 2–6 (network, PC, destination, station), then bytes
 		// 11–14 (command and subcommand).
-		System.arraycopy(recvBuffer, 2, sendData, 0, 5);
-		System.arraycopy(recvBuffer, 11, sendData, 5, 4);
+		System.arraycopy(recvBuffer, 2, sendData, 11, 5);
+		System.arraycopy(recvBuffer, 11, sendData, 16, 4);
 		return sendData;
 	}
 
