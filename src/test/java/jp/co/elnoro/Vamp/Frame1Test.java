@@ -151,7 +151,9 @@ public class Frame1Test {
         Gui.await(add("12136", 0));
         AbstractPlc saved = table.getPlc(0);
         PlcPeer.ask(12136, hex(HEAD + "0102 82 0007 00 0001 1234"));
-        saved.setRunProgram("Sample1");
+        saved.setRunProgram("MultiLogg3");
+        // Clear DM 10004, the first block number that MultiLogg3 writes on start-up.
+        PlcPeer.ask(12136, hex(HEAD + "0102 82 2714 00 0001 0000"));
         File file = new File(folder.getRoot(), "plcs.vmp");
 
         choose(frame.btnSave, file);
@@ -161,9 +163,11 @@ public class Frame1Test {
         assertTrue(saved.isStoped());
         assertEquals("Plc1", opened.getName());
         assertEquals(saved.getPlcInfo(), opened.getPlcInfo());
-        assertEquals("Sample1", opened.getRunProgram());
+        assertEquals("MultiLogg3", opened.getRunProgram());
         assertEquals(Util.toString(hex(ANSWER + "0101 0000 1234")),
                 Util.toString(PlcPeer.ask(12136, hex(HEAD + "0101 82 0007 00 0001"))));
+        assertEquals(Util.toString(hex(ANSWER + "0101 0000 0001")),
+                Util.toString(PlcPeer.ask(12136, hex(HEAD + "0101 82 2714 00 0001"))));
     }
 
     @Test

@@ -252,16 +252,27 @@ public abstract class AbstractPlc implements
     }
     
     /**
-     * エミュレータのオブジェクト復元時にユーザ処理を再設定します。<br>
+     * エミュレータのオブジェクトを復元します。<br>
      *
      * @param in 入力ストリーム
-     * @throws Exception 復元またはプログラムモジュール生成時の例外
+     * @throws Exception 復元時の例外
      */
     private void readObject(ObjectInputStream in) throws Exception {
         // The timer is transient and is not restored here, so a restored PLC gets no ticks until
         // startPlc is called.
         in.defaultReadObject();
-        // The transient program is rebuilt from the saved name; a null name leaves no program.
+    }
+
+    /**
+     * エミュレータのオブジェクト復元後にユーザ処理を再設定します。<br>
+     *
+     * @return 復元したPLC
+     * @throws Exception プログラムモジュール生成時の例外
+     */
+    protected Object readResolve() throws Exception {
+        // Called once the subclass's fields (memory, converter) are read too. The transient
+        // program is rebuilt from the saved name; a null name leaves no program.
         setRunProgram(progName);
+        return this;
     }
 }
