@@ -4,6 +4,7 @@ import static jp.co.elnoro.Vamp.PlcPeer.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -76,7 +77,11 @@ public class UserProgramsTest {
         AbstractPlc plc = run("Sample1");
         // BitOnOff starts by reading DM 3301 as decimal digits
         plc.writePlcMem("DM", 3301, hex("00AB"));
-        plc.setRunProgram("BitOnOff");
-        assertNull(plc.getRunProgram());
+        try {
+            plc.setRunProgram("BitOnOff");
+            fail("the failed start is not told to the caller");
+        } catch (NumberFormatException e) {
+            assertNull(plc.getRunProgram());
+        }
     }
 }

@@ -207,13 +207,16 @@ public class Frame1 extends JFrame {
           workingDir = chooser.getSelectedFile();
           if (workingDir.isDirectory()) return;
           System.out.println("You chose to sava this file: " + chooser.getSelectedFile().getName());
+          FileOutputStream file = null;
           try {
-              ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(workingDir));
+              ObjectOutputStream out = new ObjectOutputStream(file = new FileOutputStream(workingDir));
               for (int i = 0; i < plcTable.getRowCount(); i++) out.writeObject(plcTable.getPlc(i));
               out.flush();
               out.close();
           } catch (Exception ex) {
               ex.printStackTrace();
+              // A failed write still closes the file.
+              if (file != null) try { file.close(); } catch (Exception e1) {}
               JOptionPane.showConfirmDialog(null, VampBundle.getString("write_file_err"), VampBundle.getString("err"), JOptionPane.DEFAULT_OPTION);
           }
       }

@@ -46,7 +46,7 @@ public class PlcTable extends AbstractTableModel implements ActionListener {
 
     public void addPlc(AbstractPlc plc) {
         plcList.add(plc);
-        fireTableStructureChanged();
+        fireTableDataChanged();
     }
 
     public AbstractPlc getPlc(int index) {
@@ -60,7 +60,7 @@ public class PlcTable extends AbstractTableModel implements ActionListener {
     public void removePlc(AbstractPlc plc) {
         plc.stopPlc();
         plcList.remove(plc);
-        fireTableStructureChanged();
+        fireTableDataChanged();
     }
 
     public void removeAllPlc() {
@@ -68,7 +68,7 @@ public class PlcTable extends AbstractTableModel implements ActionListener {
             ((AbstractPlc)plcList.get(i)).stopPlc();
         }
         plcList.clear();
-        fireTableStructureChanged();
+        fireTableDataChanged();
     }
 
     public static int getColomnWidth(int index) {

@@ -53,9 +53,11 @@ public class Util {
         //Remove all current PLCs
         plcTable.removeAllPlc();
 
+        FileInputStream file = null;
         ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(vmpFile));
+            // The file is kept apart, so it is closed even when the stream header is not valid.
+            in = new ObjectInputStream(file = new FileInputStream(vmpFile));
             while (true) {
                 AbstractPlc plc = (AbstractPlc)in.readObject();
                 if (plc == null) break;
@@ -69,9 +71,9 @@ public class Util {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
+            if (file != null) {
                 try {
-                    in.close();
+                    file.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

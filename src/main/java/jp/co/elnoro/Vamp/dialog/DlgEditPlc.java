@@ -11,6 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import jp.co.elnoro.Vamp.VampBundle;
 import jp.co.elnoro.Vamp.emulator.PlcControl;
@@ -81,13 +82,19 @@ public class DlgEditPlc
 		if (e.getSource() == jButton2) {
 			cancel();
 		} else if (e.getSource() == timer) {
-			// The stop check comes first so a stopped PLC's panels are not refreshed.
-			if (plc.isStoped()) {
-				cancel();
-				return;
-			}
-			MemPanel.refresh();
-			CtrlPanel.refresh();
+			// The tick is handed to the event thread, which alone may touch Swing, and where
+			// cancel no longer changes the timer's listener list while the timer walks it.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					// The stop check comes first so a stopped PLC's panels are not refreshed.
+					if (plc.isStoped()) {
+						cancel();
+						return;
+					}
+					MemPanel.refresh();
+					CtrlPanel.refresh();
+				}
+			});
 		}
 	}
 }

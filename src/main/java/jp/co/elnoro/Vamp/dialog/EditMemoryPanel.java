@@ -125,13 +125,13 @@ public class EditMemoryPanel extends JPanel {
         }
     }
     private void jbInit() throws Exception {
-        decRadio.setText("HEX");
+        decRadio.setText("BCD");
         decRadio.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 decRadio_actionPerformed(e);
             }
         });
-        hexRadio.setText("BCD");
+        hexRadio.setText("HEX");
         hexRadio.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 hexRadio_actionPerformed(e);

@@ -201,10 +201,10 @@ public abstract class AbstractPlc implements
                 runprogram.startUpCall(this);
                 this.progName = progName;
             } catch (Exception e) {
-                // A failing startUpCall is swallowed; the program is simply cleared and the caller
-                // sees no error.
+                // A failing startUpCall clears the program and reaches the caller.
                 this.progName = null;
                 runprogram = null;
+                throw e;
             }
         } else {
             this.progName = null;
@@ -238,14 +238,17 @@ public abstract class AbstractPlc implements
         // Time advances on every tick, whether or not a user program is set.
         calendar.add(Calendar.SECOND, 1);
         /* ユーザ処理呼び出し */
-        if (runprogram != null) {
+        // One read of the field, so a program cleared or stopped on another thread meanwhile
+        // cannot make the calls below throw outside the catch.
+        PlcRunnable program = runprogram;
+        if (program != null) {
             // Exceptions are caught here because an exception escaping a listener ends the shared
             // clock thread for every PLC.
             try {
-                runprogram.cycleCall(this);
+                program.cycleCall(this);
             } catch (Exception ex) {
                 /* 想定外の事象 */
-                System.out.println(runprogram.getClass().getName() + " Error!!");
+                System.out.println(program.getClass().getName() + " Error!!");
                 System.out.println(ex.toString());
             }
         }

@@ -13,7 +13,7 @@ public abstract class AbstractReceiver implements Runnable{
 	private List recvListeners = new ArrayList();
 	
 	/** Thread部品 */
-	private Thread thread;
+	private volatile Thread thread;
 	
 	/** 遅延時間 */
 	private long delay;
@@ -141,7 +141,7 @@ public abstract class AbstractReceiver implements Runnable{
 					delayTime = delay;
 				}
 				try{
-					Thread.sleep(delay);
+					Thread.sleep(delayTime);
 					send(sendData);
 				}catch(Exception ex){
 					// 送信エラーはログに残す

@@ -24,6 +24,7 @@ import jp.co.elnoro.Vamp.PlcTable;
 import jp.co.elnoro.Vamp.Util;
 import jp.co.elnoro.Vamp.VampBundle;
 import jp.co.elnoro.Vamp.emulator.AbstractPlc;
+import jp.co.elnoro.Vamp.emulator.PlcFactory;
 import jp.co.elnoro.Vamp.receiver.ReceiverFactory;
 
 public class DlgEditPlcTest {
@@ -75,6 +76,7 @@ public class DlgEditPlcTest {
         });
         assertArrayEquals(hex("12AB"), plc.readPlcMem("DM", 100, 1));
         assertEquals("12AB", mem.viewData.getText());
+        assertEquals("the radix-16 choice is the one labelled HEX", "HEX", mem.hexRadio.getText());
 
         Gui.onEdt(() -> mem.incButton.doClick());
         assertEquals("101", mem.memoryAddress.getText());
@@ -86,6 +88,22 @@ public class DlgEditPlcTest {
 
         PlcPeer.ask(PORT, hex(HEAD + "0102 82 0064 00 0001 0042"));
         Gui.waitUntil("the view shows the client's value", () -> "0042".equals(mem.viewData.getText()));
+    }
+
+    @Test
+    public void anotherDialogClosesWhenItsPlcStopsAndThisOneGoesOnFollowingMemory() throws Exception {
+        final AbstractPlc other = PlcFactory.createPlc("Plc2\t" + PORT + "\tCS1\t1\t1\t0");
+        final DlgEditPlc[] second = new DlgEditPlc[1];
+        Gui.onEdt(() -> {
+            mem.memoryKind.setSelectedItem("DM");
+            table.addPlc(other);
+            second[0] = new DlgEditPlc(owner, other);
+            second[0].setVisible(true);
+            table.removePlc(other);
+        });
+        Gui.waitUntil("the stopped PLC's dialog closes", () -> !second[0].isDisplayable());
+        plc.writePlcMem("DM", 0, hex("0042"));
+        Gui.waitUntil("the view follows memory", () -> "0042".equals(mem.viewData.getText()));
     }
 
     @Test
