@@ -20,20 +20,20 @@ public class FINS implements Serializable {
 	}
 
 	public String getInfo() {
-		return Integer.toString((int)(btNetNo& 0xff)) + "." + Integer.toString((int)(btNodeNo& 0xff)) + "." + Integer.toString((int)(btUnitNo& 0xff));
+		return Integer.toString(btNetNo& 0xff) + "." + Integer.toString(btNodeNo& 0xff) + "." + Integer.toString(btUnitNo& 0xff);
 	}
 
 	public String getParam() {
-		return Integer.toString((int)(btNetNo& 0xff)) + "\t" + Integer.toString((int)(btNodeNo& 0xff));
+		return Integer.toString(btNetNo& 0xff) + "\t" + Integer.toString(btNodeNo& 0xff);
 	}
 
 	public boolean checkCommand(byte[] data) {
 		// 12 bytes is the 10-byte header plus the command code, so no getter below reads past byte
 		// 11 on a short frame.
 		if(data.length < (10+2)) return false;
-		// (byte)0xffffff80 is 0x80. A frame is taken only when its destination net, node and unit
-		// all equal this instance's values.
-		if( (byte)0xffffff80 == data[0] && 0x00 == data[1] && 0x02 == data[2] && // header check
+		// A frame is taken only when its destination net, node and unit all equal this
+		// instance's values.
+		if( (byte)0x80 == data[0] && 0x00 == data[1] && 0x02 == data[2] && // header check
 				(btNetNo == data[3]) && (btNodeNo == data[4]) && (btUnitNo == data[5]) ) { // target NetNo,NodeNo,UnitNo check
 			recvBuffer = data;
 			return true;
@@ -168,7 +168,7 @@ public class FINS implements Serializable {
 		// Lengths below 14 are raised so the header and end code always fit.
 		if(len < 14) len = 14;
 		sendBuffer = new byte[len];
-		sendBuffer[0] = (byte)0xffffffc0;	// ICF
+		sendBuffer[0] = (byte)0xc0;	// ICF
 		sendBuffer[1] = recvBuffer[1];		// RSV
 		sendBuffer[2] = recvBuffer[2];		// GCT
 		// Source and destination addresses are swapped so the reply goes back to the sender. SID
@@ -193,7 +193,7 @@ public class FINS implements Serializable {
 
 	private int toBin(byte data) {
 		// 0x45 becomes 45.
-		return (int)(data/16)*10+(data%16);
+		return (data/16)*10+(data%16);
 	}
 
 	public byte[] getRecvData() {

@@ -17,11 +17,11 @@ public class MC3E implements Serializable {
 	}
 
 	public String getInfo() {
-		return Integer.toString((int)(btNetNo& 0xff)) + "." + Integer.toString((int)(btPcNo& 0xff));
+		return Integer.toString(btNetNo& 0xff) + "." + Integer.toString(btPcNo& 0xff);
 	}
 
 	public String getParam() {
-		return Integer.toString((int)(btNetNo& 0xff)) + "\t" + Integer.toString((int)(btPcNo& 0xff));
+		return Integer.toString(btNetNo& 0xff) + "\t" + Integer.toString(btPcNo& 0xff);
 	}
 
 	public boolean checkCommand(byte[] data) {
@@ -29,10 +29,10 @@ public class MC3E implements Serializable {
 		if(data.length < (21)) return false;
 		if( 0x50 == data[0] && 0x00 == data[1] && // subheader check
 				(btNetNo == data[2]) && (btPcNo == data[3]) &&
-				(byte)0xffffffff == data[4] && 0x03 == data[5] && 0x00 == data[6] ) { // target NetNo,PcNo check
+				(byte)0xff == data[4] && 0x03 == data[5] && 0x00 == data[6] ) { // target NetNo,PcNo check
 			// The request length counts the bytes after byte 8, so a 21-byte frame carries 12. Any
 			// mismatch rejects the frame.
-			int reqlen = (int)(data[7]&0x00ff) | (int)((data[8]&0x00ff)<<8);
+			int reqlen = (data[7]&0x00ff) | ((data[8]&0x00ff)<<8);
 			if((reqlen+9) != data.length) return false; // length error check
 			recvBuffer = data;
 			return true;
@@ -42,24 +42,24 @@ public class MC3E implements Serializable {
 	}
 
 	public int getCommandCode() {
-		return (int)(recvBuffer[11]&0x00ff) | (int)((recvBuffer[12]&0x00ff)<<8);
+		return (recvBuffer[11]&0x00ff) | ((recvBuffer[12]&0x00ff)<<8);
 	}
 
 	public int getSubCommandCode() {
-		return (int)(recvBuffer[13]&0x00ff) | (int)((recvBuffer[14]&0x00ff)<<8);
+		return (recvBuffer[13]&0x00ff) | ((recvBuffer[14]&0x00ff)<<8);
 	}
 	
 	public int getDeviceAdder() {
 		// Three bytes, low first: 0x10 0x27 0x00 gives 10000.
-		return (int)(recvBuffer[15]&0x00ff) | (int)((recvBuffer[16]&0x00ff)<<8) | (int)((recvBuffer[17]&0x00ff)<<16);
+		return (recvBuffer[15]&0x00ff) | ((recvBuffer[16]&0x00ff)<<8) | ((recvBuffer[17]&0x00ff)<<16);
 	}
 
 	public int getDeviceCode() {
-		return (int)(recvBuffer[18]&0x00ff);
+		return (recvBuffer[18]&0x00ff);
 	}
 	
 	public int getDeviceLength() {
-		return (int)(recvBuffer[19]&0x00ff) | (int)((recvBuffer[20]&0x00ff)<<8);
+		return (recvBuffer[19]&0x00ff) | ((recvBuffer[20]&0x00ff)<<8);
 	}
 	
 	public byte[] getData() { // swap WordData byte Order
@@ -109,11 +109,11 @@ public class MC3E implements Serializable {
 	private byte[] createBuff(int datalen, int endCode) {
 		if(datalen < 0) datalen = 0;
 		sendBuffer = new byte[11+datalen];
-		sendBuffer[0] = (byte)0xffffffd0;	// subheader
+		sendBuffer[0] = (byte)0xd0;	// subheader
 		sendBuffer[1] = 0x00;
 		sendBuffer[2] = recvBuffer[2];	// network No.
 		sendBuffer[3] = recvBuffer[3];	// PC No.
-		sendBuffer[4] = (byte)0xffffffff;	// request dest.
+		sendBuffer[4] = (byte)0xff;	// request dest.
 		sendBuffer[5] = 0x03;
 		sendBuffer[6] = 0x00;	// station No.
 		// The size includes the 2-byte end code: 4 data bytes give 6, sent as 0x06 0x00.

@@ -23,11 +23,11 @@ public class SNGW implements Serializable {
 	}
 
 	public String getInfo() {
-		return Integer.toString((int)(btNetNo& 0xff)) + "." + Integer.toString((int)(btNodeNo& 0xff)) + "." + Integer.toString((int)(btUnitNo& 0xff));
+		return Integer.toString(btNetNo& 0xff) + "." + Integer.toString(btNodeNo& 0xff) + "." + Integer.toString(btUnitNo& 0xff);
 	}
 
 	public String getParam() {
-		return Integer.toString((int)(btNetNo& 0xff)) + "\t" + Integer.toString((int)(btNodeNo& 0xff));
+		return Integer.toString(btNetNo& 0xff) + "\t" + Integer.toString(btNodeNo& 0xff);
 	}
 
 	public boolean checkCommand(byte[] data) {
@@ -156,7 +156,7 @@ public class SNGW implements Serializable {
 	}
 
 	private int toBin(byte data) {
-		return (int)(data/16)*10+(data%16);
+		return (data/16)*10+(data%16);
 	}
 
 	public byte[] getRecvData() {
