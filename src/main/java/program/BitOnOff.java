@@ -38,7 +38,7 @@ public class BitOnOff implements PlcRunnable {
 		
 	}
 
-	static class Randamizer {
+	static class Randomizer {
 		static byte[] get(int base) {
 			DecimalFormat f = new DecimalFormat("0000");
 			// The value runs from base to base+999 and is capped at 4000, as four decimal digits.
@@ -65,7 +65,7 @@ public class BitOnOff implements PlcRunnable {
 		}
 		
 		private byte[] randomNumber() {
-			return Randamizer.get(1000);
+			return Randomizer.get(1000);
 		}
 	};
 	
@@ -105,7 +105,7 @@ public class BitOnOff implements PlcRunnable {
 		}
 		
 		private void calc() {
-			genzaiti = Integer.parseInt(Util.toString(Randamizer.get(100)));
+			genzaiti = Integer.parseInt(Util.toString(Randomizer.get(100)));
 			// The maximum only ever grows and is never reset.
 			if(saidaiti < genzaiti) saidaiti = genzaiti;
 			nokoriti = regularization(mokuhyouti - genzaiti);

@@ -106,7 +106,7 @@ public class Frame1 extends JFrame {
 
     for (int i = 0; i < jTable1.getColumnCount(); i++) {
     	TableColumn tc = tcm.getColumn(i);
-    	tc.setPreferredWidth(PlcTable.getColomnWidth(i));
+    	tc.setPreferredWidth(PlcTable.getColumnWidth(i));
     }
     jTable1.setRowSelectionAllowed(true);
     jTable1.addMouseListener(new java.awt.event.MouseAdapter() {

@@ -71,7 +71,7 @@ public class PlcTable extends AbstractTableModel implements ActionListener {
         fireTableDataChanged();
     }
 
-    public static int getColomnWidth(int index) {
+    public static int getColumnWidth(int index) {
         return COLUMN_WIDTH[index];
     }
 

@@ -30,7 +30,7 @@ public class DlgAddPlc
 	JTabbedPane jTabbedPane1 = new JTabbedPane();
 	BorderLayout borderLayout1 = new BorderLayout();
 	JPanel ButtonPanel = new JPanel();
-	JButton CANSEL = new JButton();
+	JButton CANCEL = new JButton();
 	JButton OK = new JButton();
 	JPanel SharePanel = new JPanel();
 	JLabel jLabel1 = new JLabel();
@@ -56,15 +56,15 @@ public class DlgAddPlc
 		pack();
 	}
 	private void jbInit() throws Exception {
-		CANSEL.setText(VampBundle.getString("cancel"));
-		CANSEL.setPreferredSize(new Dimension(95, 27));
-		CANSEL.addActionListener(this);
+		CANCEL.setText(VampBundle.getString("cancel"));
+		CANCEL.setPreferredSize(new Dimension(95, 27));
+		CANCEL.addActionListener(this);
 		OK.setText(VampBundle.getString("add"));
 		OK.setPreferredSize(new Dimension(95, 27));
 		OK.addActionListener(this);
 
 		ButtonPanel.add(OK, null);
-		ButtonPanel.add(CANSEL, null);
+		ButtonPanel.add(CANCEL, null);
 
 		PortNo.setText("9600");
 		PortNo.setPreferredSize(new Dimension(46, 21));
@@ -121,7 +121,7 @@ public class DlgAddPlc
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public void actionPerformed(ActionEvent e) {
-		if (e.getSource() == CANSEL) {
+		if (e.getSource() == CANCEL) {
 			cancel();
 		} else if (e.getSource() == OK) {
 			// This cast throws ClassCastException if a tab is not a PlcParam.

@@ -316,27 +316,27 @@ public class EditMemoryPanel extends JPanel {
      * move it by one word size.
      */
     void stepDecButton_actionPerformed(ActionEvent e) {
-        addMemotyAddress(-10);
+        addMemoryAddress(-10);
         refresh();
     }
     void decButton_actionPerformed(ActionEvent e) {
         if (word2Radio.isSelected()) {
-            addMemotyAddress(-2);
+            addMemoryAddress(-2);
         } else {
-            addMemotyAddress(-1);
+            addMemoryAddress(-1);
         }
         refresh();
     }
     void incButton_actionPerformed(ActionEvent e) {
         if (word2Radio.isSelected()) {
-            addMemotyAddress(2);
+            addMemoryAddress(2);
         } else {
-            addMemotyAddress(1);
+            addMemoryAddress(1);
         }
         refresh();
     }
     void stepIncButton_actionPerformed(ActionEvent e) {
-        addMemotyAddress(10);
+        addMemoryAddress(10);
         refresh();
     }
     void word1Radio_actionPerformed(ActionEvent e) {
@@ -424,7 +424,7 @@ public class EditMemoryPanel extends JPanel {
      * メモリアドレスの変更
      * @param offset 変更量マイナスも可
      */
-    private void addMemotyAddress(long offset) {
+    private void addMemoryAddress(long offset) {
         long addr;
 
         // An unparsable address counts as 0 before the offset is added.

@@ -36,19 +36,19 @@ public abstract class AbstractReceiver implements Runnable{
 	
 	/**
 	 * 受信リスナを追加する
-	 * @param listner
+	 * @param listener
 	 */
-	public synchronized void addRecvListener(RecvListener listner){
-		recvListeners.add(listner);
+	public synchronized void addRecvListener(RecvListener listener){
+		recvListeners.add(listener);
 		System.out.println("Receiver(" + String.valueOf(portNo) + ") listener add : " + String.valueOf(recvListeners.size()));
 	}
 	
 	/**
 	 * 受信リスナを削除する
-	 * @param listner
+	 * @param listener
 	 */
-	public synchronized void removeRecvListener(RecvListener listner){
-		recvListeners.remove(listner);
+	public synchronized void removeRecvListener(RecvListener listener){
+		recvListeners.remove(listener);
 		System.out.println("Receiver(" + String.valueOf(portNo) + ") listener remove : " + String.valueOf(recvListeners.size()));
 	}
 	
@@ -60,8 +60,8 @@ public abstract class AbstractReceiver implements Runnable{
 	private synchronized byte[] fireRecvPerformed(byte[] recvData){
 		Iterator it = recvListeners.iterator();
 		while(it.hasNext()){
-			RecvListener listner = (RecvListener)it.next();
-			byte[] sendData = listner.recvPerformed(recvData);
+			RecvListener listener = (RecvListener)it.next();
+			byte[] sendData = listener.recvPerformed(recvData);
 			// The first listener that returns non-null data supplies the reply, and later
 			// listeners do not see this packet. Registration order decides which listener answers.
 			if(sendData != null) return sendData;
