@@ -101,7 +101,7 @@ public class BitOnOff implements PlcRunnable {
 		
 		private void writePlc(String mem, int address, int value) {
 			DecimalFormat f = new DecimalFormat("0000");
-			plc.writePlcMem(mem, address, Util.toByteArrey(String.valueOf(f.format(value))));
+			plc.writePlcMem(mem, address, Util.toByteArrey(f.format(value)));
 		}
 		
 		private void calc() {

@@ -120,7 +120,7 @@ public class MoveAnalog implements PlcRunnable {
 	private byte[] intToByte(int value) {
 		// The number is zero-padded to at least four digits.
 		DecimalFormat f = new DecimalFormat("0000");
-		return Util.toByteArrey(String.valueOf(f.format(value)));
+		return Util.toByteArrey(f.format(value));
 	}
 	
 	private int byteToInt(byte[] value) {

@@ -129,7 +129,7 @@ public class P12Analog implements PlcRunnable, ActionListener {
 	
 	private byte[] intToByte(int value) {
 		DecimalFormat f = new DecimalFormat("0000");
-		return Util.toByteArrey(String.valueOf(f.format(value)));
+		return Util.toByteArrey(f.format(value));
 	}
 	
 	private int byteToInt(byte[] value) {

@@ -34,8 +34,7 @@ public class PlcFactory {
         String className = AbstractPlc.class.getName().substring(0, 
                 AbstractPlc.class.getName().lastIndexOf('.')) + "." 
                 + st.nextToken("\t");
-        AbstractPlc plc = null;
-        plc = (AbstractPlc)Class.forName(className).newInstance();
+        AbstractPlc plc = (AbstractPlc)Class.forName(className).newInstance();
         plc.setName(plcName);
         plc.setPortNo(Integer.parseInt(plcPortNo));
         // setPlcParam reads the remaining tokens, and it must run before startPlc so the first
